@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit/Paper server API.
+package org.bukkit;
+
+public enum Sound { UI_TOAST_CHALLENGE_COMPLETE, ENTITY_VILLAGER_NO, BLOCK_END_PORTAL_SPAWN, BLOCK_NOTE_BLOCK_PLING, BLOCK_BEACON_DEACTIVATE }

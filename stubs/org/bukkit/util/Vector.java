@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit/Paper server API.
+package org.bukkit.util;
+
+public class Vector {
+    private final double x, y, z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vector multiply(double m) { return new Vector(x * m, y * m, z * m); }
+
+    @Override
+    public Vector clone() { return new Vector(x, y, z); }
+
+    @Override
+    public String toString() { return String.format("%.2f %.2f %.2f", x, y, z); }
+}
