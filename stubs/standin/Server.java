@@ -54,6 +54,7 @@ public class Server {
 
     public Server() { Bukkit.setServer(this); }
 
+    @SuppressWarnings("unchecked")
     public JavaPlugin load(File pluginsFolder) throws Exception {
         Map<String, Object> description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {

@@ -93,6 +93,7 @@ class TimeStopTest {
 
         server.command(server.console, "timestop resetcooldown");
         stopTime();
+        Files.writeString(configFile().toPath(), "");
         server.disable();
         assertTrue(steve.hasGravity());
         assertEquals(0.2f, steve.getWalkSpeed());
@@ -173,6 +174,7 @@ class TimeStopTest {
         assertEquals(0, move.getTo().getX());
         assertEquals(90, move.getTo().getYaw());
         steve.teleport(to);
+        zombie.teleport(to);
         List<Entity> later = List.of(spawn(new Item("i", to), new Vector(1, 0, 0)), spawn(new Projectile("p", to, null), new Vector(1, 0, 0)),
                 spawn(new TNTPrimed("t2", to), new Vector(1, 0, 0)), spawn(new FallingBlock("b", to), new Vector(1, 0, 0)));
         Mob newZombie = spawn(new Mob("z2", to), new Vector(1, 0, 0));
@@ -194,6 +196,7 @@ class TimeStopTest {
         assertTrue(said("Alex action bar: ⏱️ 20s remaining") && !said("Time resumed!"));
         ticks(1);
         assertTrue(said("Alex action bar: ⏱️ 1s remaining"));
+        assertEquals(5, count("Alex sound: BLOCK_NOTE_BLOCK_PLING"));
         assertTrue(said("Steve: ⏱️ You can move again!"));
         assertFalse(said(" 0s remaining"));
         assertTrue(steve.hasGravity() && !steve.isFlying() && !steve.getAllowFlight());
