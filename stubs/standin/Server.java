@@ -19,6 +19,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.world.EntitiesUnloadEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -104,6 +106,16 @@ public class Server {
     }
 
     public void spawn(Entity entity) { world.addEntity(entity); }
+
+    public void quit(Player player) {
+        fire(new PlayerQuitEvent(player));
+        world.removeEntity(player);
+    }
+
+    public void unload(List<Entity> entities) {
+        fire(new EntitiesUnloadEvent(entities));
+        entities.forEach(world::removeEntity);
+    }
 
     public void broadcastMessage(String message) {
         for (Player p : getOnlinePlayers()) p.sendMessage(message);

@@ -10,6 +10,7 @@ public class World {
     private final List<Entity> entities = new ArrayList<>();
 
     public void addEntity(Entity entity) { entities.add(entity); }
+    public void removeEntity(Entity entity) { entities.remove(entity); }
 
     public List<Entity> getEntities() {
         entities.removeIf(Entity::isDead);

@@ -25,6 +25,7 @@ public class Entity {
     public void setVelocity(Vector velocity) { this.velocity = velocity; }
     public boolean hasGravity() { return gravity; }
     public void setGravity(boolean gravity) { this.gravity = gravity; }
+    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isDead() { return dead; }
     public void remove() { dead = true; }

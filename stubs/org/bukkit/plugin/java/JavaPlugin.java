@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
@@ -17,7 +15,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import standin.Server;
 
 public abstract class JavaPlugin {
-    private final Logger logger = Logger.getAnonymousLogger();
+    private Logger logger;
     private Server server;
     private File configFile;
     private FileConfiguration config;
@@ -25,12 +23,9 @@ public abstract class JavaPlugin {
     public void init(Server server, String name, File dataFolder) {
         this.server = server;
         configFile = new File(dataFolder, "config.yml");
-        logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
-            public void publish(LogRecord record) { server.out("[" + name + "] " + record.getMessage()); }
-            public void flush() {}
-            public void close() {}
-        });
+        logger = new Logger(name, null) {
+            public void info(String message) { server.out("[" + name + "] " + message); }
+        };
     }
 
     public void onEnable() {}

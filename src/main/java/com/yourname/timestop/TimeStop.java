@@ -41,6 +41,8 @@ import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.world.EntitiesUnloadEvent;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -61,6 +63,26 @@ public class TimeStop extends JavaPlugin implements Listener {
      * This holds every frozen UUID, both players and entities. The user is never in it.
      */
     private Set<UUID> frozenEntities = new HashSet<>(); // Track all frozen entities
+    // What each player and entity had when frozen, given back when time resumes. Time resuming
+    // reaches only online players and loaded entities, so a frozen player who leaves or a frozen
+    // entity that unloads gets it back then.
+    private Map<UUID, PlayerState> frozenPlayerStates = new HashMap<>();
+    private Map<UUID, EntityState> frozenEntityStates = new HashMap<>();
+
+    private record PlayerState(boolean gravity, float walkSpeed, float flySpeed, boolean allowFlight,
+            boolean flying, boolean invulnerable) {
+        static PlayerState of(Player p) {
+            return new PlayerState(p.hasGravity(), p.getWalkSpeed(), p.getFlySpeed(), p.getAllowFlight(), p.isFlying(), p.isInvulnerable());
+        }
+    }
+
+    private record EntityState(boolean gravity, boolean ai, boolean collidable, boolean aware) {
+        static EntityState of(Entity e) {
+            boolean living = e instanceof LivingEntity;
+            return new EntityState(e.hasGravity(), !living || ((LivingEntity) e).hasAI(),
+                    !living || ((LivingEntity) e).isCollidable(), !(e instanceof Mob) || ((Mob) e).isAware());
+        }
+    }
 
     private int freezeDuration;
     private long cooldownDuration;
@@ -330,6 +352,8 @@ public class TimeStop extends JavaPlugin implements Listener {
         frozenEntityLocations.clear();
         frozenEntityVelocities.clear();
         frozenEntities.clear();
+        frozenPlayerStates.clear();
+        frozenEntityStates.clear();
     }
 
     private void freezeEverything(Player user) {
@@ -341,6 +365,7 @@ public class TimeStop extends JavaPlugin implements Listener {
             Location exactLoc = player.getLocation().clone();
             frozenPlayerLocations.put(player.getUniqueId(), exactLoc);
             frozenEntities.add(player.getUniqueId());
+            frozenPlayerStates.put(player.getUniqueId(), PlayerState.of(player));
 
             // Zero gravity, flying and zero fly and walk speed keep the player hovering in place
             // between enforcement ticks.
@@ -365,6 +390,7 @@ public class TimeStop extends JavaPlugin implements Listener {
                 frozenEntityLocations.put(entity.getUniqueId(), entity.getLocation().clone());
                 frozenEntityVelocities.put(entity.getUniqueId(), entity.getVelocity().clone());
                 frozenEntities.add(entity.getUniqueId());
+                frozenEntityStates.put(entity.getUniqueId(), EntityState.of(entity));
 
                 entity.setVelocity(new Vector(0, 0, 0));
                 entity.setGravity(false);
@@ -448,6 +474,7 @@ public class TimeStop extends JavaPlugin implements Listener {
                                 frozenEntityLocations.put(entity.getUniqueId(), entity.getLocation().clone());
                                 frozenEntityVelocities.put(entity.getUniqueId(), entity.getVelocity().clone());
                                 frozenEntities.add(entity.getUniqueId());
+                                frozenEntityStates.put(entity.getUniqueId(), EntityState.of(entity));
                             }
                         }
 
@@ -473,19 +500,21 @@ public class TimeStop extends JavaPlugin implements Listener {
 
     private void unfreezeEverything() {
         for (Player player : Bukkit.getOnlinePlayers()) {
-            // Every online player except the user gets the default walk speed (0.2) and fly speed
-            // (0.1) and gravity back, including players who were never frozen.
+            // Frozen players get back the gravity, speeds and invulnerability they had when frozen.
+            // Players never frozen keep their own.
             if (timeStopUser != null && player.getUniqueId().equals(timeStopUser)) continue;
+            PlayerState state = frozenPlayerStates.getOrDefault(player.getUniqueId(), PlayerState.of(player));
 
-            player.setGravity(true);
-            player.setWalkSpeed(0.2f);
-            player.setFlySpeed(0.1f);
-            // Creative and spectator players keep flight. Everyone else loses the flight that was
-            // granted to hold them mid-air.
+            player.setGravity(state.gravity());
+            player.setWalkSpeed(state.walkSpeed());
+            player.setFlySpeed(state.flySpeed());
+            player.setInvulnerable(state.invulnerable());
+            // Creative and spectator players keep flight. Everyone else gets back the flight they had
+            // before it was granted to hold them mid-air.
             if (player.getGameMode() != GameMode.CREATIVE &&
                     player.getGameMode() != GameMode.SPECTATOR) {
-                player.setFlying(false);
-                player.setAllowFlight(false);
+                player.setFlying(state.flying());
+                player.setAllowFlight(state.allowFlight());
             }
 
             player.sendMessage(ChatColor.GREEN + "\u23f1\ufe0f You can move again!");
@@ -495,9 +524,10 @@ public class TimeStop extends JavaPlugin implements Listener {
             for (Entity entity : world.getEntities()) {
                 if (entity instanceof Player) continue;
 
-                // Gravity is turned back on for every non-player entity, frozen or not. Only
-                // entities recorded at freeze time get their stored velocity back.
-                entity.setGravity(true);
+                // Frozen entities get back the gravity, AI, collision, awareness and velocity they
+                // had when frozen. Entities never frozen keep their own.
+                EntityState state = frozenEntityStates.getOrDefault(entity.getUniqueId(), EntityState.of(entity));
+                entity.setGravity(state.gravity());
 
                 if (frozenEntityVelocities.containsKey(entity.getUniqueId())) {
                     Vector velocity = frozenEntityVelocities.get(entity.getUniqueId());
@@ -506,12 +536,12 @@ public class TimeStop extends JavaPlugin implements Listener {
 
                 if (entity instanceof LivingEntity) {
                     LivingEntity living = (LivingEntity) entity;
-                    living.setAI(true);
-                    living.setCollidable(true);
+                    living.setAI(state.ai());
+                    living.setCollidable(state.collidable());
                 }
 
                 if (entity instanceof Mob) {
-                    ((Mob) entity).setAware(true);
+                    ((Mob) entity).setAware(state.aware());
                 }
 
                 // RESTORE TNT FUSE TO NORMAL (SET SHORT - 4 seconds)
@@ -519,6 +549,35 @@ public class TimeStop extends JavaPlugin implements Listener {
                     TNTPrimed tnt = (TNTPrimed) entity;
                     tnt.setFuseTicks(80); // 4 seconds - dangerous!
                 }
+            }
+        }
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        Player player = event.getPlayer();
+        PlayerState state = frozenPlayerStates.get(player.getUniqueId());
+        if (state == null) return;
+        player.setGravity(state.gravity());
+        player.setWalkSpeed(state.walkSpeed());
+        player.setFlySpeed(state.flySpeed());
+        player.setInvulnerable(state.invulnerable());
+        player.setFlying(state.flying());
+        player.setAllowFlight(state.allowFlight());
+    }
+
+    @EventHandler
+    public void onEntitiesUnload(EntitiesUnloadEvent event) {
+        for (Entity entity : event.getEntities()) {
+            EntityState state = frozenEntityStates.get(entity.getUniqueId());
+            if (state == null) continue;
+            entity.setGravity(state.gravity());
+            if (entity instanceof LivingEntity) {
+                ((LivingEntity) entity).setAI(state.ai());
+                ((LivingEntity) entity).setCollidable(state.collidable());
+            }
+            if (entity instanceof Mob) {
+                ((Mob) entity).setAware(state.aware());
             }
         }
     }

@@ -191,7 +191,14 @@ class TimeStopTest {
     @Test
     void timeResumesAfterTheDurationAndTheCooldownHolds() {
         Mob zombie = spawn(new Mob("z", new Location(5, 70, 5, 0, 0)), new Vector(0.5, 0, 0));
+        Mob still = spawn(new Mob("s", zombie.getLocation()), new Vector(0, 0, 0)), away = spawn(new Mob("a", zombie.getLocation()), zombie.getVelocity());
+        still.setAI(false);
+        still.setGravity(false);
+        Player sam = server.join("Sam", false);
         stopTime();
+        server.quit(sam);
+        server.unload(List.of(away));
+        Item item = spawn(new Item("i", away.getLocation()), away.getVelocity());
         ticks(399);
         assertTrue(said("Alex action bar: ⏱️ 20s remaining") && !said("Time resumed!"));
         ticks(1);
@@ -204,6 +211,8 @@ class TimeStopTest {
         assertEquals(0.1f, steve.getFlySpeed());
         assertTrue(zombie.hasAI() && zombie.isAware() && zombie.isCollidable());
         assertEquals(0.5, zombie.getVelocity().getX());
+        assertTrue(sam.hasGravity() && !sam.isFlying() && sam.getWalkSpeed() > 0 && away.hasAI() && away.hasGravity() && item.hasGravity());
+        assertFalse(still.hasAI() || still.hasGravity());
         assertFalse(use(alex));
         assertTrue(said("Alex: ⏱️ Cooldown: 59m") && said("Alex sound: ENTITY_VILLAGER_NO"));
     }
