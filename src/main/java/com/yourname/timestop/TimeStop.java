@@ -362,8 +362,7 @@ public class TimeStop extends JavaPlugin implements Listener {
             // The user is never put into the maps, so all the later checks let them act freely.
             if (player.getUniqueId().equals(user.getUniqueId())) continue;
 
-            Location exactLoc = player.getLocation().clone();
-            frozenPlayerLocations.put(player.getUniqueId(), exactLoc);
+            frozenPlayerLocations.put(player.getUniqueId(), player.getLocation().clone());
             frozenEntities.add(player.getUniqueId());
             frozenPlayerStates.put(player.getUniqueId(), PlayerState.of(player));
 
@@ -530,8 +529,7 @@ public class TimeStop extends JavaPlugin implements Listener {
                 entity.setGravity(state.gravity());
 
                 if (frozenEntityVelocities.containsKey(entity.getUniqueId())) {
-                    Vector velocity = frozenEntityVelocities.get(entity.getUniqueId());
-                    entity.setVelocity(velocity);
+                    entity.setVelocity(frozenEntityVelocities.get(entity.getUniqueId()));
                 }
 
                 if (entity instanceof LivingEntity) {
