@@ -409,8 +409,7 @@ public class TimeStop extends JavaPlugin implements Listener {
                 // Freeze TNTs - EXTEND FUSE
                 if (entity instanceof TNTPrimed) {
                     TNTPrimed tnt = (TNTPrimed) entity;
-                    int remainingFuse = tnt.getFuseTicks() + 1000; // Add 50 seconds
-                    tnt.setFuseTicks(remainingFuse);
+                    tnt.setFuseTicks(tnt.getFuseTicks() + 1000); // Add 50 seconds
                 }
             }
         }
@@ -544,8 +543,7 @@ public class TimeStop extends JavaPlugin implements Listener {
 
                 // RESTORE TNT FUSE TO NORMAL (SET SHORT - 4 seconds)
                 if (entity instanceof TNTPrimed) {
-                    TNTPrimed tnt = (TNTPrimed) entity;
-                    tnt.setFuseTicks(80); // 4 seconds - dangerous!
+                    ((TNTPrimed) entity).setFuseTicks(80); // 4 seconds - dangerous!
                 }
             }
         }
